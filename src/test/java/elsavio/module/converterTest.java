@@ -36,7 +36,7 @@ public class converterTest {
 		for(String table : new String[]{"latte_teacher", "latte_activity", "latte_have", "latte_ppt", "latte_worksheet"}){
 			sql("delete from "+table);
 		}
-		sql("insert into latte_teacher(teacherNum, teacherId) values(7, ?)", "t1");
+		sql("insert into latte_teacher(teacherNum, teacherId) values(7, ?)", "tester");
 	}
 	
 	@Test
@@ -62,7 +62,7 @@ public class converterTest {
 	@Test
 	public void unknownTeacherAndBadBrackets() throws Exception{
 		assertEquals(-1, db_insertion.getUserNum("nobody"));
-		assertEquals("-3", run("t1", "DOC", "dir", "[a.ppt]", "[name").trim());
+		assertEquals("-3", run("tester", "DOC", "dir", "[a.ppt]", "[name").trim());
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class converterTest {
 	 * image is its own page's.
 	 */
 	private void checkJob(File file, String type, String activityType, String pageTable, String pageColumn, String dir, String ending) throws Exception{
-		List<String> args = new ArrayList<String>(Arrays.asList("t1", type, file.getParent()));
+		List<String> args = new ArrayList<String>(Arrays.asList("tester", type, file.getParent()));
 		args.addAll(Arrays.asList(("["+file.getName()+"] [Unit 1]").split(" ")));
 		int activityNum = Integer.parseInt(run(args.toArray(new String[0])));
 		
@@ -83,7 +83,7 @@ public class converterTest {
 		for(int i=0;i<pages.size();i++){
 			String[] page = pages.get(i).split("\\|");
 			assertEquals(i+1+"", page[0]);
-			assertTrue(page[1], page[1].matches(dir+"t1_two [a-z]+_\\d+_"+(i+1)+ending));
+			assertTrue(page[1], page[1].matches(dir+"tester_two [a-z]+_\\d+_"+(i+1)+ending));
 			BufferedImage image = ImageIO.read(new File(page[1]));
 			pixels[i] = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 		}
