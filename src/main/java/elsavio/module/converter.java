@@ -45,9 +45,10 @@ public class converter {
 			}
 			temArgs = temArgs+" "+args[i];
 		}
-		// Prints -3 when there are not exactly two '[' and two ']'. Execution still continues.
+		// Prints -3 and stops when there are not exactly two '[' and two ']'.
 		if(leftDelimNum!=2 || rightDelimNum!=2){
 			System.out.println("-3");
+			return;
 		}
 		String [] command = new String[3];
 		command[0] = "";
@@ -184,6 +185,8 @@ public class converter {
 		FileChannel channel = raf.getChannel();
 		ByteBuffer buf = channel.map(FileChannel.MapMode.READ_ONLY, 0,
 				channel.size());
+		// The mapping stays valid after the file is closed.
+		raf.close();
 
 		PDFFile pdffile = new PDFFile(buf);
 		
