@@ -64,7 +64,7 @@ public class converter {
 		StringTokenizer commandTokenizer = new StringTokenizer(temArgs,"[");
 		int count=0;
 		while(commandTokenizer.hasMoreTokens()){
-			command[count]=new String(commandTokenizer.nextToken());
+			command[count]=commandTokenizer.nextToken();
 			count++;
 		}
 		StringTokenizer file = new StringTokenizer(command[1],"]");
