@@ -142,7 +142,7 @@ public class converter {
 			// make a file output stream.
 			FileOutputStream out = new FileOutputStream(name);
 			// write the image as png.
-			javax.imageio.ImageIO.write(img, "png", out);
+			ImageIO.write(img, "png", out);
 			// close the outputstream
 			out.close();
 			
@@ -226,7 +226,7 @@ public class converter {
 				
 			// A failed write is only printed; the page row below is still inserted.
 			try {
-				javax.imageio.ImageIO.write(bufferedImage, "jpg", new File(fileName));
+				ImageIO.write(bufferedImage, "jpg", new File(fileName));
 			} catch (IOException ex) {
 				System.out.println("write: " + ex.getMessage());        
 			}
